@@ -1,0 +1,10 @@
+package com.mivolia.app.data.models
+
+/**
+ * All three emergency contact fields are required; none can be sent as null.
+ */
+data class UpdateEmergencyContactRequest(
+    val emergencyContactName: String,
+    val emergencyContactPhone: String,
+    val emergencyContactRelation: String
+)
