@@ -7,7 +7,8 @@ data class Team(
     val organizationId: String,
     val createdAt: String,
     val members: List<TeamMember>?,
-    val teamType: String? = null  // "PRAYER_WALL" marks a prayer wall team
+    val teamType: String? = null,  // "PRAYER_WALL" marks a prayer wall team
+    val color: String? = null
 ) {
     /**
      * Exact, case-sensitive match; a null or differently cased teamType is not a prayer wall.

@@ -87,7 +87,7 @@ fun TopNavigationBar(
     val currentUser by appViewModel.currentUser.collectAsState()
     // A null user, such as before the user loads, is treated as not admin, so admin-only menu
     // items stay hidden until the user arrives.
-    val isAdmin = currentUser?.isTeamLeadOrAdmin() == true
+    val isAdmin = currentUser?.isTeamLeadOrAdmin == true
 
     // Create menu dropdown state
     var showCreateMenu by remember { mutableStateOf(false) }

@@ -101,15 +101,7 @@ internal class MessagesScreenKt_ChatScreen_3_2(
                                     // The local message is appended only after the send callback
                                     // runs, and its id is the current list size, so two quick
                                     // sends read the same size only if the callbacks overlap.
-                                    messages.value = messages.value + Message(
-                                        id = messages.value.size,
-                                        conversationId = conversation.id,
-                                        text = text,
-                                        type = "text",
-                                        createdBy = "me",
-                                        createdDate = "",
-                                        displayTime = "now"
-                                    )
+                                    result?.let { messages.value = messages.value + it }
                                 }
                             }
                         }

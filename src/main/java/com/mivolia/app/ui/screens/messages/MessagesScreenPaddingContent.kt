@@ -54,7 +54,7 @@ internal fun MessagesScreenPaddingContent(
             teams = teams.value,
             selectedTeam = selectedTeamFilter.value,
             onTeamSelected = { team ->
-                appViewModel.selectedTeamFilter = team
+                appViewModel.setTeamFilter(team)
             },
             theme = theme
         )

@@ -27,7 +27,7 @@ import com.mivolia.app.data.models.User
 import com.mivolia.app.ui.theme.ThemeState
 
 @Composable
-private fun LazyItemScope.PersonContentItem(
+internal fun LazyItemScope.PersonContentItem(
     items: List<User>,
     index: Int,
     onSelectUser: (User) -> Unit,

@@ -5,6 +5,6 @@ import com.mivolia.app.data.models.User
 /**
  * Keys a user by id; two users with the same id would clash as list keys.
  */
-private object PersonKey : (User) -> Any? {
+internal object PersonKey : (User) -> Any? {
     override fun invoke(user: User): Any? = user.id
 }

@@ -164,7 +164,7 @@ fun NotificationsSheet(
                             NotificationItem(
                                 notification = notification,
                                 isUnread = true,
-                                onClick = { appViewModel.markNotificationRead(notification.notificationID) }
+                                onClick = { appViewModel.markNotificationRead(notification.id) }
                             )
                         }
                     }

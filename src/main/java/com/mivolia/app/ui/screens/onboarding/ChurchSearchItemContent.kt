@@ -47,7 +47,7 @@ internal class ChurchSearchItemContent(
                 containerColor = theme.cardBackground
             )
         ) {
-            ChurchSearchCardContent(theme = theme, org = org)
+            churchSearchResultRow(theme = theme, org = org)(this)
         }
     }
 }

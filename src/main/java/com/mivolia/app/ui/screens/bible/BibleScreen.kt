@@ -1,0 +1,17 @@
+package com.mivolia.app.ui.screens.bible
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import com.mivolia.app.ui.theme.AppTheme
+import com.mivolia.app.viewmodel.AppViewModel
+
+@Composable
+fun BibleScreen(appViewModel: AppViewModel, modifier: Modifier = Modifier) {
+    Box(modifier = modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        Text("Bible", color = AppTheme.current.textPrimary)
+    }
+}
