@@ -18,10 +18,12 @@ import com.mivolia.app.data.api.SendMessageRequest
 import com.mivolia.app.data.api.UpdateTaskStatusRequest
 import com.mivolia.app.data.models.AuthResponse
 import com.mivolia.app.data.models.Conversation
+import com.mivolia.app.data.models.Event
 import com.mivolia.app.data.models.CreateThreadRequest
 import com.mivolia.app.data.models.Message
 import com.mivolia.app.data.models.Notification
 import com.mivolia.app.data.models.Organization
+import com.mivolia.app.data.models.Post
 import com.mivolia.app.data.models.Project
 import com.mivolia.app.data.models.Task
 import com.mivolia.app.data.models.Team
@@ -355,6 +357,13 @@ class AppViewModel(
             val updated = api.updateTaskStatus(taskId, UpdateTaskStatusRequest(status))
             _tasks.value = _tasks.value.map { if (it.id == taskId) updated else it }
         }
+    }
+
+    // ---- Search ----
+
+    /** The organization's posts and events for the Search tab, read fresh from the server. */
+    fun loadSearchData(onResult: (List<Post>, List<Event>) -> Unit) {
+        launchCatching { onResult(api.getPosts(), api.getEvents()) }
     }
 
     companion object {

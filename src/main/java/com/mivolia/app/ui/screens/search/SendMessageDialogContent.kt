@@ -35,7 +35,7 @@ import com.mivolia.app.ui.theme.ThemeState
 import com.mivolia.app.viewmodel.AppViewModel
 
 @Composable
-private fun SendMessageDialog(
+internal fun SendMessageDialog(
     theme: ThemeState,
     user: User,
     initials: String,
