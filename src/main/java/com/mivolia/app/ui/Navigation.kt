@@ -3,6 +3,7 @@ package com.mivolia.app.ui
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
@@ -46,6 +47,14 @@ fun MivoLiaNavHost(
         !isLoggedIn -> Screen.Welcome.route
         needsTermsAcceptance -> Screen.EULA.route
         else -> Screen.Main.route
+    }
+
+    // Logging out (or a rejected token) clears isLoggedIn; the open back stack is replaced by
+    // Welcome, since the start destination alone does not move it.
+    LaunchedEffect(isLoggedIn) {
+        if (!isLoggedIn && navController.currentDestination?.route != Screen.Welcome.route) {
+            navController.navigate(Screen.Welcome.route) { popUpTo(navController.graph.id) { inclusive = true } }
+        }
     }
 
     // NavHost reads startDestination when the graph is built, so a later change to startDest does

@@ -17,6 +17,7 @@ import com.mivolia.app.data.api.ResolveReportRequest
 import com.mivolia.app.data.api.SendMessageRequest
 import com.mivolia.app.data.api.UpdateTaskStatusRequest
 import com.mivolia.app.data.models.AuthResponse
+import com.mivolia.app.data.models.BibleVerse
 import com.mivolia.app.data.models.Conversation
 import com.mivolia.app.data.models.Event
 import com.mivolia.app.data.models.CreateThreadRequest
@@ -27,6 +28,7 @@ import com.mivolia.app.data.models.Post
 import com.mivolia.app.data.models.Project
 import com.mivolia.app.data.models.Task
 import com.mivolia.app.data.models.Team
+import com.mivolia.app.data.models.TeamMemberResponse
 import com.mivolia.app.data.models.User
 import com.mivolia.app.ui.components.CreateTab
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -178,6 +180,7 @@ class AppViewModel(
         _users.value = emptyList()
         _notifications.value = emptyList()
         _conversations.value = emptyList()
+        _moderationReports.value = emptyList()
         _unreadNotificationCount.value = 0
         _unreadMessageCount.value = 0
         _selectedTeamFilter.value = null
@@ -364,6 +367,24 @@ class AppViewModel(
     /** The organization's posts and events for the Search tab, read fresh from the server. */
     fun loadSearchData(onResult: (List<Post>, List<Event>) -> Unit) {
         launchCatching { onResult(api.getPosts(), api.getEvents()) }
+    }
+
+    // ---- Profile ----
+
+    /** The members of a team, for the Profile tab's team rows (loaded when a row first expands). */
+    fun loadTeamMembers(teamId: String, onResult: (List<TeamMemberResponse>) -> Unit) {
+        launchCatching { onResult(api.getTeamMembers(teamId)) }
+    }
+
+    // ---- Bible ----
+
+    fun loadBibleBooks(onResult: (List<String>) -> Unit) {
+        launchCatching { onResult(api.getBibleBooks()) }
+    }
+
+    /** The verses of a chapter; null and the server's message when it has no such chapter. */
+    fun loadBibleChapter(book: String, chapter: Int, onResult: (List<BibleVerse>?, String?) -> Unit) {
+        launchCatching({ onResult(null, it) }) { onResult(api.getBibleChapter(book, chapter), null) }
     }
 
     companion object {
