@@ -23,6 +23,7 @@ import com.mivolia.app.data.models.BeaconCheckedInEvent
 import com.mivolia.app.data.models.BeaconCheckinResponse
 import com.mivolia.app.data.models.BeaconConfigResponse
 import com.mivolia.app.data.models.BibleVerse
+import com.mivolia.app.data.models.CheckInRequest
 import com.mivolia.app.data.models.Conversation
 import com.mivolia.app.data.models.CreateThreadRequest
 import com.mivolia.app.data.models.CreateThreadResponse
@@ -105,6 +106,8 @@ class StubServer(port: Int = 0, dataFile: File = File("stubs/data.json")) {
     val tasks: Map<String, Task> get() = synchronized(s) { s.tasks.mapValues { s.renderTask(it.value) } }
     val reports: Map<String, ContentReportResponse> get() = synchronized(s) { LinkedHashMap(s.reports) }
     val checkIns: List<EventCheckIn> get() = synchronized(s) { s.checkIns.toList() }
+    /** Latitude and longitude sent with each check-in, by check-in id. */
+    val checkInCoordinates: Map<String, Pair<Double?, Double?>> get() = synchronized(s) { HashMap(s.checkInCoordinates) }
     val suspendedUserIds: Set<String> get() = synchronized(s) { s.suspended.toSet() }
     fun userByEmail(email: String): User? = synchronized(s) { s.userByEmail(email) }
     fun notificationsFor(userId: String): List<Notification> =
@@ -376,7 +379,10 @@ class StubServer(port: Int = 0, dataFile: File = File("stubs/data.json")) {
             s.renderEvent(e)
         },
         Route("GET", "events/checkins/me") { s.checkIns.filter { it.userId == user.id }.map { s.renderCheckIn(it) } },
-        Route("POST", "events/{id}/checkin") { checkIn(orgEvent(p("id"))) },
+        Route("POST", "events/{id}/checkin") {
+            val req = body(CheckInRequest::class.java)
+            checkIn(orgEvent(p("id"))).also { s.checkInCoordinates[it.id] = req.latitude to req.longitude }
+        },
         Route("GET", "beacon/config") {
             val org = s.organizations.getValue(org())
             BeaconConfigResponse(s.beaconUUIDs[org.id] ?: throw ApiError(404, "No beacon configured"), org.name)

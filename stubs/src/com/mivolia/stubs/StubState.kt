@@ -54,6 +54,7 @@ internal class StubState(dataFile: File) {
     val liveBlogPosts = HashMap<String, MutableList<LiveBlogPost>>() // blogId -> posts, oldest first
     val events = LinkedHashMap<String, Event>()
     val checkIns = ArrayList<EventCheckIn>()
+    val checkInCoordinates = HashMap<String, Pair<Double?, Double?>>() // checkInId -> (latitude, longitude)
     val tasks = LinkedHashMap<String, Task>()
     val threads = LinkedHashMap<String, ChatThread>()
     val threadMessages = HashMap<String, MutableList<Message>>() // threadId -> messages, oldest first

@@ -1,6 +1,8 @@
 package com.mivolia.app
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.widget.Toast
 import androidx.activity.ComponentActivity
@@ -14,7 +16,9 @@ import androidx.compose.runtime.getValue
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.mivolia.app.data.api.ApiService
+import com.mivolia.app.services.BeaconService
 import com.mivolia.app.services.KCFirebaseMessagingService
+import com.mivolia.app.services.LocationService
 import com.mivolia.app.ui.MivoLiaNavHost
 import com.mivolia.app.ui.theme.LocalThemeState
 import com.mivolia.app.ui.theme.ThemeManager
@@ -30,7 +34,8 @@ class MainActivity : ComponentActivity() {
                 val baseUrl = session.getString(BASE_URL_KEY, null) ?: getString(R.string.api_base_url)
                 val api = ApiService.create(baseUrl) { session.getString(AppViewModel.TOKEN_KEY, null) }
                 KCFirebaseMessagingService.setApiService(api)
-                AppViewModel(api, session)
+                // The application context: the view model outlives this activity.
+                AppViewModel(api, session, LocationService(applicationContext), BeaconService(applicationContext))
             }
         }
     }
@@ -38,6 +43,11 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         appViewModel.handleDeepLink(intent?.getStringExtra("nav_destination"))
+        // Check-in by location and the beacon scans need these at run time; BeaconService retries
+        // its scan every cycle, so a grant given later takes effect without a restart.
+        val missing = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN)
+            .filter { checkSelfPermission(it) != PackageManager.PERMISSION_GRANTED }
+        if (missing.isNotEmpty()) requestPermissions(missing.toTypedArray(), 0)
         setContent {
             val organization by appViewModel.currentOrganization.collectAsState()
             val notice by appViewModel.notice.collectAsState()

@@ -17,8 +17,10 @@ import com.mivolia.app.data.api.ResolveReportRequest
 import com.mivolia.app.data.api.SendMessageRequest
 import com.mivolia.app.data.api.UpdateTaskStatusRequest
 import com.mivolia.app.data.models.AuthResponse
+import com.mivolia.app.data.models.CheckInRequest
 import com.mivolia.app.data.models.Conversation
 import com.mivolia.app.data.models.CreateThreadRequest
+import com.mivolia.app.data.models.Event
 import com.mivolia.app.data.models.Message
 import com.mivolia.app.data.models.Notification
 import com.mivolia.app.data.models.Organization
@@ -26,12 +28,15 @@ import com.mivolia.app.data.models.Project
 import com.mivolia.app.data.models.Task
 import com.mivolia.app.data.models.Team
 import com.mivolia.app.data.models.User
+import com.mivolia.app.services.BeaconService
+import com.mivolia.app.services.LocationService
 import com.mivolia.app.ui.components.CreateTab
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
+import java.util.UUID
 
 /**
  * The app's state and its calls to the backend. The login token lives in [session] (the
@@ -39,7 +44,9 @@ import retrofit2.HttpException
  */
 class AppViewModel(
     private val api: ApiService,
-    private val session: SharedPreferences
+    private val session: SharedPreferences,
+    private val locationService: LocationService,
+    private val beaconService: BeaconService
 ) : ViewModel() {
 
     enum class Tab { HOME, CALENDAR, TASKS, SEARCH, PROFILE, BIBLE }
@@ -128,6 +135,7 @@ class AppViewModel(
         _needsTermsAcceptance.value = auth.user.termsAcceptedAt.isNullOrEmpty()
         _isLoggedIn.value = true
         refreshAll()
+        launchCatching { startBeaconMonitoring() }
     }
 
     fun login(email: String, password: String, onResult: (Boolean, String?) -> Unit) {
@@ -168,6 +176,7 @@ class AppViewModel(
 
     fun logout() {
         session.edit().remove(TOKEN_KEY).apply()
+        beaconService.stopMonitoring()
         _isLoggedIn.value = false
         _currentUser.value = null
         _currentOrganization.value = null
@@ -354,6 +363,52 @@ class AppViewModel(
         launchCatching {
             val updated = api.updateTaskStatus(taskId, UpdateTaskStatusRequest(status))
             _tasks.value = _tasks.value.map { if (it.id == taskId) updated else it }
+        }
+    }
+
+    // ---- Events ----
+
+    private val _events = MutableStateFlow<List<Event>>(emptyList())
+    val events: StateFlow<List<Event>> = _events.asStateFlow()
+    /** Ids of the events the user is checked in to. */
+    private val _checkedInEventIds = MutableStateFlow<Set<String>>(emptySet())
+    val checkedInEventIds: StateFlow<Set<String>> = _checkedInEventIds.asStateFlow()
+
+    /** The organization's events (the server sends them in start-time order) and the user's check-ins. */
+    fun loadEvents() {
+        launchCatching {
+            _events.value = api.getEvents()
+            _checkedInEventIds.value = api.getMyCheckIns().map { it.eventId }.toSet()
+        }
+    }
+
+    /**
+     * Checks in to [event] only when the device's position is within LocationService's threshold
+     * of the event's geocoded location; with no position or too far away nothing is sent.
+     */
+    fun checkIn(event: Event) {
+        locationService.requestLocationForCheckIn { location ->
+            if (location == null) return@requestLocationForCheckIn showNotice("Couldn't get your location")
+            locationService.geocodeAndCheckProximity(event.location.orEmpty(), location) { nearby ->
+                if (!nearby) return@geocodeAndCheckProximity showNotice("You're too far from ${event.location} to check in")
+                launchCatching({ showNotice(it) }) {
+                    api.checkIn(event.id, CheckInRequest(location.latitude, location.longitude))
+                    _checkedInEventIds.value += event.id
+                    showNotice("Checked in to ${event.title}")
+                }
+            }
+        }
+    }
+
+    /** Watches for the organization's beacon; a sighting checks the user in to the events running now. */
+    private suspend fun startBeaconMonitoring() {
+        val config = api.getBeaconConfig()
+        beaconService.startMonitoring(UUID.fromString(config.beaconUUID)) {
+            launchCatching {
+                val result = api.beaconCheckIn()
+                _checkedInEventIds.value += result.checkedIn.map { it.eventId }
+                showNotice(if (result.noEvent) "No event is running now" else "Checked in to ${result.checkedIn.joinToString { it.eventTitle }}")
+            }
         }
     }
 
