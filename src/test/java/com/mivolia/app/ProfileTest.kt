@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.mivolia.app.data.api.CreateReportRequest
 import com.mivolia.app.viewmodel.AppViewModel
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -43,7 +44,7 @@ class ProfileTest {
         StandIn(MEMBER, "member123").launch().use {
             openProfile(MEMBER)
             listOf("Sam Miller", "Member", "Worship Team", "Youth Ministry").forEach { compose.onNodeWithText(it).assertExists() }
-            assertTrue(!shows("Moderation"))
+            assertFalse(shows("Moderation"))
             compose.onNodeWithText("Youth Ministry").performClick()
             compose.waitForText("Lena Kim")
             compose.onNodeWithText("Leader").assertExists()

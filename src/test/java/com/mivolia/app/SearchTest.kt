@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -43,20 +44,21 @@ class SearchTest {
             compose.waitForText("Be still, and know that I am God.")
             search("Posts", "retreat")
             compose.waitForText("Sign-ups for the winter retreat close on Friday!")
-            assertTrue(!shows("Be still, and know that I am God."))
+            assertFalse(shows("Be still, and know that I am God."))
             search("People", "lena")
             compose.waitForText("Lena Kim")
-            assertTrue(!shows("Ruth Adams"))
+            assertFalse(shows("Ruth Adams"))
             search("Teams", "youth")
             compose.onNodeWithText("Youth Ministry").assertExists()
-            assertTrue(!shows("Worship Team"))
+            assertFalse(shows("Worship Team"))
             search("Events", "")
             compose.waitForText("Sunday Worship")
             compose.onNodeWithText("Christmas Concert").assertExists()
             // The Worship team filter keeps only that team's events.
             compose.onNodeWithText("Worship").performClick()
             compose.waitUntil(5_000) { !shows("Sunday Worship") }
-            compose.onAllNodesWithText("Christmas Concert").fetchSemanticsNodes().let { assertTrue(it.isNotEmpty()) }
+            // The project filter bar and the event row.
+            assertEquals(2, compose.onAllNodesWithText("Christmas Concert").fetchSemanticsNodes().size)
         }
     }
 
