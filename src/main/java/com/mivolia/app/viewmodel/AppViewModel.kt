@@ -366,6 +366,15 @@ class AppViewModel(
         }
     }
 
+    /** Deletes the task on the server (its creator or an admin may); [onDone] runs once it is gone. */
+    fun deleteTask(taskId: String, onDone: () -> Unit) {
+        launchCatching({ showNotice(it) }) {
+            api.deleteTask(taskId)
+            _tasks.value = _tasks.value.filterNot { it.id == taskId }
+            onDone()
+        }
+    }
+
     // ---- Events ----
 
     private val _events = MutableStateFlow<List<Event>>(emptyList())
