@@ -370,6 +370,15 @@ class AppViewModel(
         }
     }
 
+    /** Deletes the task on the server (its creator or an admin may); [onDone] runs once it is gone. */
+    fun deleteTask(taskId: String, onDone: () -> Unit) {
+        launchCatching({ showNotice(it) }) {
+            api.deleteTask(taskId)
+            _tasks.value = _tasks.value.filterNot { it.id == taskId }
+            onDone()
+        }
+    }
+
     // ---- Search ----
 
     /** The organization's posts and events for the Search tab, read fresh from the server. */
