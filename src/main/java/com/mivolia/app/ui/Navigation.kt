@@ -12,6 +12,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 
 import com.mivolia.app.ui.components.BottomTabBar
+import com.mivolia.app.ui.components.CreateSheet
 import com.mivolia.app.ui.components.TopNavigationBar
 import com.mivolia.app.ui.screens.bible.BibleScreen
 import com.mivolia.app.ui.screens.calendar.CalendarScreen
@@ -162,5 +163,8 @@ fun MainScreen(appViewModel: AppViewModel) {
     // carries the content id and the reported user id in that order.
     showReportSheet?.let { (contentId, userId) ->
         ReportSheet(appViewModel = appViewModel, contentId = contentId, reportedUserId = userId, onDismiss = { appViewModel.dismissReportSheet() })
+    }
+    if (appViewModel.showCreate) {
+        CreateSheet(appViewModel = appViewModel)
     }
 }

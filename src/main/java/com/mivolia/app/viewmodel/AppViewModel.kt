@@ -9,20 +9,28 @@ import androidx.lifecycle.viewModelScope
 import com.google.gson.JsonParser
 import com.mivolia.app.data.api.ApiService
 import com.mivolia.app.data.api.ContentReportResponse
+import com.mivolia.app.data.api.CreateEventRequest
+import com.mivolia.app.data.api.CreatePostRequest
 import com.mivolia.app.data.api.CreateReportRequest
+import com.mivolia.app.data.api.CreateTaskRequest
 import com.mivolia.app.data.api.LoginRequest
 import com.mivolia.app.data.api.ModerationActionRequest
 import com.mivolia.app.data.api.RegisterRequest
 import com.mivolia.app.data.api.ResolveReportRequest
 import com.mivolia.app.data.api.SendMessageRequest
 import com.mivolia.app.data.api.UpdateTaskStatusRequest
+import com.mivolia.app.data.models.AddLiveBlogPostRequest
 import com.mivolia.app.data.models.AuthResponse
 import com.mivolia.app.data.models.Conversation
 import com.mivolia.app.data.models.CreateThreadRequest
+import com.mivolia.app.data.models.Event
+import com.mivolia.app.data.models.LiveBlog
 import com.mivolia.app.data.models.Message
 import com.mivolia.app.data.models.Notification
 import com.mivolia.app.data.models.Organization
+import com.mivolia.app.data.models.Post
 import com.mivolia.app.data.models.Project
+import com.mivolia.app.data.models.StartLiveBlogRequest
 import com.mivolia.app.data.models.Task
 import com.mivolia.app.data.models.Team
 import com.mivolia.app.data.models.User
@@ -194,6 +202,7 @@ class AppViewModel(
         }
         loadNotifications()
         launchCatching { loadConversations() }
+        loadPosts(); loadLiveBlogs()
     }
 
     // ---- Navigation state ----
@@ -355,6 +364,73 @@ class AppViewModel(
             val updated = api.updateTaskStatus(taskId, UpdateTaskStatusRequest(status))
             _tasks.value = _tasks.value.map { if (it.id == taskId) updated else it }
         }
+    }
+
+    // ---- Home ----
+
+    private val _posts = MutableStateFlow<List<Post>>(emptyList())
+    /** The organization's posts, newest first as the server sends them. */
+    val posts: StateFlow<List<Post>> = _posts.asStateFlow()
+    private val _liveBlogs = MutableStateFlow<List<LiveBlog>>(emptyList())
+    /** The organization's active live blogs, each with its posts. */
+    val liveBlogs: StateFlow<List<LiveBlog>> = _liveBlogs.asStateFlow()
+
+    fun loadPosts() {
+        launchCatching { _posts.value = api.getPosts() }
+    }
+
+    fun loadLiveBlogs() {
+        launchCatching { _liveBlogs.value = api.getActiveLiveBlogs() }
+    }
+
+    fun createPost(request: CreatePostRequest, onResult: (Boolean, String?) -> Unit) {
+        launchCatching({ onResult(false, it) }) {
+            api.createPost(request)
+            _posts.value = api.getPosts()
+            onResult(true, null)
+        }
+    }
+
+    fun createEvent(request: CreateEventRequest, onResult: (Boolean, String?) -> Unit) {
+        launchCatching({ onResult(false, it) }) {
+            api.createEvent(request)
+            loadEvents()
+            onResult(true, null)
+        }
+    }
+
+    fun createTask(request: CreateTaskRequest, onResult: (Boolean, String?) -> Unit) {
+        launchCatching({ onResult(false, it) }) {
+            api.createTask(request)
+            loadTasks()
+            onResult(true, null)
+        }
+    }
+
+    /** Starting a blog ends the user's earlier active one on the server. */
+    fun startLiveBlog(title: String, onResult: (Boolean, String?) -> Unit) {
+        launchCatching({ onResult(false, it) }) {
+            api.startLiveBlog(StartLiveBlogRequest(title = title.trim()))
+            _liveBlogs.value = api.getActiveLiveBlogs()
+            onResult(true, null)
+        }
+    }
+
+    fun addLiveBlogPost(blogId: String, content: String, onResult: (Boolean, String?) -> Unit) {
+        launchCatching({ onResult(false, it) }) {
+            api.addLiveBlogPost(blogId, AddLiveBlogPostRequest(content = content.trim()))
+            _liveBlogs.value = api.getActiveLiveBlogs()
+            onResult(true, null)
+        }
+    }
+
+    // ---- Events ----
+
+    private val _events = MutableStateFlow<List<Event>>(emptyList())
+    val events: StateFlow<List<Event>> = _events.asStateFlow()
+
+    fun loadEvents() {
+        launchCatching { _events.value = api.getEvents() }
     }
 
     companion object {

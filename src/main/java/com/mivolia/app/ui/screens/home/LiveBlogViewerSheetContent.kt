@@ -21,6 +21,7 @@ import androidx.compose.material.icons.outlined.Article
 import androidx.compose.material3.Divider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -31,10 +32,24 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import coil.compose.AsyncImage
 import com.mivolia.app.data.models.LiveBlog
 import com.mivolia.app.data.models.LiveBlogPost
+import com.mivolia.app.ui.theme.AppTheme
 import com.mivolia.app.ui.theme.ThemeState
+
+/** Shows one live blog full screen over the app; its posts are the ones the blog came with. */
+@Composable
+fun LiveBlogViewer(blog: LiveBlog, onDismiss: () -> Unit) {
+    val theme = AppTheme.current
+    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        Surface(modifier = Modifier.fillMaxSize(), color = theme.primaryBackground) {
+            LiveBlogViewerSheetContent(theme, blog.posts.orEmpty(), onDismiss, blog)()
+        }
+    }
+}
 
 /**
  * Sheet body for one live blog: a header with badge, titles, close button and author, then the

@@ -48,13 +48,14 @@ internal fun OnboardingForm(title: String, error: String?, onBack: () -> Unit, c
 }
 
 @Composable
-internal fun OnboardingField(label: String, value: String, onValueChange: (String) -> Unit, password: Boolean = false) {
+internal fun OnboardingField(label: String, value: String, onValueChange: (String) -> Unit, password: Boolean = false, minLines: Int = 1) {
     val theme = AppTheme.current
     OutlinedTextField(
         value = value,
         onValueChange = onValueChange,
         label = { Text(label) },
-        singleLine = true,
+        singleLine = minLines == 1,
+        minLines = minLines,
         visualTransformation = if (password) PasswordVisualTransformation() else VisualTransformation.None,
         modifier = Modifier.fillMaxWidth(),
         colors = OutlinedTextFieldDefaults.colors(
