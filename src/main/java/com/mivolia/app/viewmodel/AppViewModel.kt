@@ -9,24 +9,30 @@ import androidx.lifecycle.viewModelScope
 import com.google.gson.JsonParser
 import com.mivolia.app.data.api.ApiService
 import com.mivolia.app.data.api.ContentReportResponse
+import com.mivolia.app.data.api.CreateEventRequest
+import com.mivolia.app.data.api.CreatePostRequest
 import com.mivolia.app.data.api.CreateReportRequest
+import com.mivolia.app.data.api.CreateTaskRequest
 import com.mivolia.app.data.api.LoginRequest
 import com.mivolia.app.data.api.ModerationActionRequest
 import com.mivolia.app.data.api.RegisterRequest
 import com.mivolia.app.data.api.ResolveReportRequest
 import com.mivolia.app.data.api.SendMessageRequest
 import com.mivolia.app.data.api.UpdateTaskStatusRequest
+import com.mivolia.app.data.models.AddLiveBlogPostRequest
 import com.mivolia.app.data.models.AuthResponse
 import com.mivolia.app.data.models.BibleVerse
 import com.mivolia.app.data.models.CheckInRequest
 import com.mivolia.app.data.models.Conversation
 import com.mivolia.app.data.models.Event
 import com.mivolia.app.data.models.CreateThreadRequest
+import com.mivolia.app.data.models.LiveBlog
 import com.mivolia.app.data.models.Message
 import com.mivolia.app.data.models.Notification
 import com.mivolia.app.data.models.Organization
 import com.mivolia.app.data.models.Post
 import com.mivolia.app.data.models.Project
+import com.mivolia.app.data.models.StartLiveBlogRequest
 import com.mivolia.app.data.models.Task
 import com.mivolia.app.data.models.Team
 import com.mivolia.app.data.models.TeamMemberResponse
@@ -207,6 +213,7 @@ class AppViewModel(
         }
         loadNotifications()
         launchCatching { loadConversations() }
+        loadPosts(); loadLiveBlogs()
     }
 
     // ---- Navigation state ----
@@ -402,6 +409,64 @@ class AppViewModel(
     /** The verses of a chapter; null and the server's message when it has no such chapter. */
     fun loadBibleChapter(book: String, chapter: Int, onResult: (List<BibleVerse>?, String?) -> Unit) {
         launchCatching({ onResult(null, it) }) { onResult(api.getBibleChapter(book, chapter), null) }
+    }
+
+    // ---- Home ----
+
+    private val _posts = MutableStateFlow<List<Post>>(emptyList())
+    /** The organization's posts, newest first as the server sends them. */
+    val posts: StateFlow<List<Post>> = _posts.asStateFlow()
+    private val _liveBlogs = MutableStateFlow<List<LiveBlog>>(emptyList())
+    /** The organization's active live blogs, each with its posts. */
+    val liveBlogs: StateFlow<List<LiveBlog>> = _liveBlogs.asStateFlow()
+
+    fun loadPosts() {
+        launchCatching { _posts.value = api.getPosts() }
+    }
+
+    fun loadLiveBlogs() {
+        launchCatching { _liveBlogs.value = api.getActiveLiveBlogs() }
+    }
+
+    fun createPost(request: CreatePostRequest, onResult: (Boolean, String?) -> Unit) {
+        launchCatching({ onResult(false, it) }) {
+            api.createPost(request)
+            _posts.value = api.getPosts()
+            onResult(true, null)
+        }
+    }
+
+    fun createEvent(request: CreateEventRequest, onResult: (Boolean, String?) -> Unit) {
+        launchCatching({ onResult(false, it) }) {
+            api.createEvent(request)
+            loadEvents()
+            onResult(true, null)
+        }
+    }
+
+    fun createTask(request: CreateTaskRequest, onResult: (Boolean, String?) -> Unit) {
+        launchCatching({ onResult(false, it) }) {
+            api.createTask(request)
+            loadTasks()
+            onResult(true, null)
+        }
+    }
+
+    /** Starting a blog ends the user's earlier active one on the server. */
+    fun startLiveBlog(title: String, onResult: (Boolean, String?) -> Unit) {
+        launchCatching({ onResult(false, it) }) {
+            api.startLiveBlog(StartLiveBlogRequest(title = title.trim()))
+            _liveBlogs.value = api.getActiveLiveBlogs()
+            onResult(true, null)
+        }
+    }
+
+    fun addLiveBlogPost(blogId: String, content: String, onResult: (Boolean, String?) -> Unit) {
+        launchCatching({ onResult(false, it) }) {
+            api.addLiveBlogPost(blogId, AddLiveBlogPostRequest(content = content.trim()))
+            _liveBlogs.value = api.getActiveLiveBlogs()
+            onResult(true, null)
+        }
     }
 
     // ---- Events ----
