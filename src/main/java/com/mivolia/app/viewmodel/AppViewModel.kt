@@ -337,8 +337,13 @@ class AppViewModel(
         }
     }
 
+    /** A failure (such as a team the user isn't in) shows as a notice instead of ending the caller's coroutine. */
     suspend fun sendTeamMessage(teamIds: List<String>, content: String) {
-        teamIds.forEach { api.createThread(CreateThreadRequest(null, it, content)) }
+        try {
+            teamIds.forEach { api.createThread(CreateThreadRequest(null, it, content)) }
+        } catch (e: Exception) {
+            showNotice(errorMessage(e))
+        }
     }
 
     // ---- Tasks ----

@@ -93,7 +93,9 @@ internal class MessagesScreenKt_ChatScreen_3_2(
                             coroutineScope.launch {
                                 appViewModel.sendMessage(
                                     conversation.id,
-                                    "",
+                                    // Used only while the conversation has no thread (empty id):
+                                    // the first message to a new person creates it.
+                                    conversation.recipientId.orEmpty(),
                                     text,
                                     "text"
                                 ) { result ->

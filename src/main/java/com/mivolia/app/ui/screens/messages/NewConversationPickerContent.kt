@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
  * team and then dismisses.
  */
 @Composable
-private fun NewConversationPickerContent(
+internal fun NewConversationPickerContent(
     paddingValues: PaddingValues,
     theme: ThemeState,
     filteredUsers: List<User>,
