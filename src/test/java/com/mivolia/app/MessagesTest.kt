@@ -26,7 +26,7 @@ class MessagesTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    /** Signs Sam in and opens the messages sheet over the Bible tab (whose top bar has no team pills). */
+    /** Starts the app and opens the messages sheet over the Bible tab (whose top bar has no team pills). */
     private fun openMessages(standIn: StandIn) = standIn.launch().also {
         compose.onNodeWithText("Bible").performClick()
         compose.onNodeWithContentDescription("Messages").performClick()
@@ -34,9 +34,6 @@ class MessagesTest {
 
     private fun type(label: String, text: String) =
         compose.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
-
-    private fun waitGone(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
 
     @Test
     fun list_filters_by_team_and_reading_a_chat_marks_it_read_and_sends() {
@@ -51,8 +48,7 @@ class MessagesTest {
         }
         openMessages(standIn).use {
             compose.waitForText("Lena Kim")
-            // The top bar's badge and the row's count.
-            assertEquals(2, compose.onAllNodes(hasText("2")).fetchSemanticsNodes().size)
+            assertEquals("2", compose.badge("Messages"))
             compose.onNode(hasText("Lena Kim") and hasText("2")).assertExists()
 
             compose.onNodeWithText("Youth Ministry").performClick()
@@ -64,7 +60,7 @@ class MessagesTest {
 
             compose.onNodeWithText("Lena Kim").performClick()
             compose.waitForText("Hi Sam")
-            waitGone("2")
+            compose.waitUntil(10_000) { compose.badge("Messages") == null }
             assertEquals(0, runBlocking { standIn.api.getConversations() }.sumOf { it.unreadCount })
 
             type("Message...", "On my way")
