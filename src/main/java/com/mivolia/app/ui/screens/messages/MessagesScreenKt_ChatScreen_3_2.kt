@@ -100,9 +100,8 @@ internal class MessagesScreenKt_ChatScreen_3_2(
                                     "text"
                                 ) { result ->
                                     appViewModel.refreshAll()
-                                    // The local message is appended only after the send callback
-                                    // runs, and its id is the current list size, so two quick
-                                    // sends read the same size only if the callbacks overlap.
+                                    // The message the server stored is appended only after the
+                                    // send callback runs; a failed send appends nothing.
                                     result?.let { messages.value = messages.value + it }
                                 }
                             }
