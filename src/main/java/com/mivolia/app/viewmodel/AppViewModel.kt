@@ -206,8 +206,9 @@ class AppViewModel(
     /** Loads what the signed-in user sees. */
     fun refreshAll() {
         launchCatching {
-            _teams.value = api.getTeams()
+            // Projects first: a team in the filter bar can be picked only once its projects are here.
             _projects.value = api.getProjects()
+            _teams.value = api.getTeams()
             _users.value = api.getUsers()
             setTeamFilter(_selectedTeamFilter.value?.let { sel -> _teams.value.find { it.id == sel.id } })
         }
