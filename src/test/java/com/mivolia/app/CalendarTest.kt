@@ -91,6 +91,7 @@ class CalendarTest {
             compose.onNodeWithText("Fri, Dec 18, 2026 · All day").assertExists()
             compose.onNodeWithText("Youth Room").assertExists()
 
+            compose.waitForText("Worship")
             compose.onNodeWithText("Worship").performClick()
             compose.waitUntil { compose.onAllNodesWithText("Sunday Worship").fetchSemanticsNodes().isEmpty() }
             compose.onNodeWithText("Youth Lock-In").assertDoesNotExist()

@@ -62,6 +62,7 @@ class HomeTest {
             compose.onNodeWithText("Youth Ministry · Winter Retreat").assertIsDisplayed()
             compose.onNodeWithText("Lena Kim").assertIsDisplayed()
 
+            compose.waitForText("Worship")
             compose.onNodeWithText("Worship").performClick()
             compose.waitForText(rehearsal)
             compose.onNodeWithText(retreat).assertDoesNotExist()
@@ -77,6 +78,7 @@ class HomeTest {
         val standIn = StandIn(MEMBER, "member123")
         standIn.launch().use {
             compose.waitForText(retreat)
+            compose.waitForText("Worship")
             compose.onNodeWithText("Worship").performClick()
             compose.waitForText(rehearsal)
             compose.onNodeWithContentDescription("Report").performClick()
@@ -123,6 +125,7 @@ class HomeTest {
         val standIn = StandIn(MEMBER, "member123")
         standIn.launch().use {
             compose.waitForText(retreat)
+            compose.waitForText("Worship")
             compose.onNodeWithText("Worship").performClick()
             compose.onNodeWithText("Christmas Concert").performClick()
             create("New Post", "Share") {

@@ -55,6 +55,7 @@ class SearchTest {
             compose.waitForText("Sunday Worship")
             compose.onNodeWithText("Christmas Concert").assertExists()
             // The Worship team filter keeps only that team's events.
+            compose.waitForText("Worship")
             compose.onNodeWithText("Worship").performClick()
             compose.waitUntil(5_000) { !shows("Sunday Worship") }
             // The project filter bar and the event row.

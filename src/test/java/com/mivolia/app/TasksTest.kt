@@ -62,9 +62,11 @@ class TasksTest {
             compose.onNodeWithText("Book the cabin").assertExists()
             compose.onNodeWithText("Order candles").assertDoesNotExist()
             compose.onNodeWithText("All Tasks").performClick()
+            compose.waitForText("Worship")
             compose.onNodeWithText("Worship").performClick()
             gone("Book the cabin")
             compose.onNodeWithText("Tune the piano").assertExists()
+            compose.waitForText("Worship")
             compose.onNodeWithText("Worship").performClick()
 
             compose.onNodeWithContentDescription("Board").performClick()
