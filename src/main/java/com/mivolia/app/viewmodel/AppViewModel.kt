@@ -392,13 +392,6 @@ class AppViewModel(
         }
     }
 
-    // ---- Search ----
-
-    /** The organization's posts and events for the Search tab, read fresh from the server. */
-    fun loadSearchData(onResult: (List<Post>, List<Event>) -> Unit) {
-        launchCatching { onResult(api.getPosts(), api.getEvents()) }
-    }
-
     // ---- Profile ----
 
     /** The members of a team, for the Profile tab's team rows (loaded when a row first expands). */

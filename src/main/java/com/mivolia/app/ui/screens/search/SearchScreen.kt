@@ -49,15 +49,16 @@ fun SearchScreen(appViewModel: AppViewModel, modifier: Modifier = Modifier) {
     val teams by appViewModel.teams.collectAsState()
     val selectedTeam by appViewModel.selectedTeamFilter.collectAsState()
     val selectedProject by appViewModel.selectedProjectFilter.collectAsState()
-    var posts by remember { mutableStateOf<List<Post>>(emptyList()) }
-    var events by remember { mutableStateOf<List<Event>>(emptyList()) }
+    val posts by appViewModel.posts.collectAsState()
+    val events by appViewModel.events.collectAsState()
     var query by remember { mutableStateOf("") }
     var category by remember { mutableStateOf(SearchCategory.POSTS) }
     var profileUser by remember { mutableStateOf<User?>(null) }
 
     // Read fresh each time the tab opens, so new posts and events are found.
     LaunchedEffect(Unit) {
-        appViewModel.loadSearchData { p, e -> posts = p; events = e }
+        appViewModel.loadPosts()
+        appViewModel.loadEvents()
     }
 
     // An empty query matches everything; otherwise any of the fields must contain it, ignoring case.
