@@ -15,7 +15,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.mivolia.app.data.api.CreateEventRequest
@@ -54,12 +53,6 @@ class CalendarTest {
     private fun waitForToast(text: String) = compose.waitUntil(10_000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         ShadowToast.getTextOfLatestToast() == text
-    }
-
-    private fun ActivityScenario<MainActivity>.viewModel(): AppViewModel {
-        lateinit var vm: AppViewModel
-        onActivity { vm = ViewModelProvider(it)[AppViewModel::class.java] }
-        return vm
     }
 
     /** The Geocoder inside the app's LocationService (Robolectric's ShadowGeocoder answers for it). */

@@ -82,12 +82,13 @@ class TasksTest {
     @Test
     fun a_status_change_shows_everywhere_and_share_sends_the_task_as_text() {
         val standIn = standIn()
-        standIn.launch().use {
+        standIn.launch().use { scenario ->
             openTasks()
             compose.onNodeWithText("Tune the piano").performClick()
             compose.waitForText("Task Details")
             compose.onNodeWithText("Done").performClick()
             compose.waitUntil { standIn.server.tasks.values.single { it.title == "Tune the piano" }.status == "DONE" }
+            compose.waitUntil { scenario.viewModel().tasks.value.single { it.title == "Tune the piano" }.status == "DONE" }
 
             compose.onNodeWithContentDescription("Share").performClick()
             val chooser = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity

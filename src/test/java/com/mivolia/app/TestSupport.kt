@@ -3,6 +3,7 @@ package com.mivolia.app
 import android.content.Context
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.mivolia.app.data.api.ApiService
@@ -31,6 +32,13 @@ class StandIn(email: String? = null, password: String? = null) {
     }
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+}
+
+/** The activity's own view model. */
+fun ActivityScenario<MainActivity>.viewModel(): AppViewModel {
+    lateinit var vm: AppViewModel
+    onActivity { vm = ViewModelProvider(it)[AppViewModel::class.java] }
+    return vm
 }
 
 /** Waits until [text] shows (the app's calls to the stand-in run on other threads). */
