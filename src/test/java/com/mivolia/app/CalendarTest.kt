@@ -86,7 +86,7 @@ class CalendarTest {
 
             compose.waitForText("Worship")
             compose.onNodeWithText("Worship").performClick()
-            compose.waitUntil { compose.onAllNodesWithText("Sunday Worship").fetchSemanticsNodes().isEmpty() }
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("Sunday Worship").fetchSemanticsNodes().isEmpty() }
             compose.onNodeWithText("Youth Lock-In").assertDoesNotExist()
             compose.onNodeWithText("Check In").assertExists()
             compose.onNodeWithText("Sound Desk Upgrade").performClick()

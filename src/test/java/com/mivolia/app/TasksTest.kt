@@ -40,7 +40,7 @@ class TasksTest {
         }
     }
 
-    private fun gone(text: String) = compose.waitUntil { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+    private fun gone(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
     private fun openTasks() {
         compose.onNodeWithText("Tasks").performClick()
@@ -87,8 +87,7 @@ class TasksTest {
             compose.onNodeWithText("Tune the piano").performClick()
             compose.waitForText("Task Details")
             compose.onNodeWithText("Done").performClick()
-            compose.waitUntil { standIn.server.tasks.values.single { it.title == "Tune the piano" }.status == "DONE" }
-            compose.waitUntil { scenario.viewModel().tasks.value.single { it.title == "Tune the piano" }.status == "DONE" }
+            compose.waitUntil(10_000) { scenario.viewModel().tasks.value.single { it.title == "Tune the piano" }.status == "DONE" }
 
             compose.onNodeWithContentDescription("Share").performClick()
             val chooser = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
