@@ -99,8 +99,6 @@ class StubServer(port: Int = 0, dataFile: File = File("stubs/data.json")) {
     // ---- state readable by tests (snapshots, taken under the lock) ------------------------
     val deviceTokens: List<Pair<String, String>> get() = synchronized(s) { s.deviceTokens.toList() }
     val organizations: Map<String, Organization> get() = synchronized(s) { LinkedHashMap(s.organizations) }
-    val users: Map<String, User> get() = synchronized(s) { LinkedHashMap(s.users) }
-    val teams: Map<String, Team> get() = synchronized(s) { s.teams.mapValues { s.renderTeam(it.value)!! } }
     val posts: Map<String, Post> get() = synchronized(s) { s.posts.mapValues { s.renderPost(it.value) } }
     val events: Map<String, Event> get() = synchronized(s) { s.events.mapValues { s.renderEvent(it.value)!! } }
     val tasks: Map<String, Task> get() = synchronized(s) { s.tasks.mapValues { s.renderTask(it.value) } }
