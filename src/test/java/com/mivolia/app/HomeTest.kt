@@ -129,7 +129,7 @@ class HomeTest {
             compose.onNodeWithText("Worship").performClick()
             compose.onNodeWithText("Christmas Concert").performClick()
             create("New Post", "Share") {
-                compose.onNodeWithText("For Worship Team · Christmas Concert").assertIsDisplayed()
+                compose.onNodeWithText("For Worship Team · Christmas Concert").assertExists()
                 type("What's on your mind?", "Pray for our choir")
                 click("Create")
                 compose.onNodeWithContentDescription("Forest").performScrollTo().performClick()

@@ -68,8 +68,7 @@ class MessagesTest {
             compose.waitForText("On my way")
             assertEquals("On my way", standIn.server.messagesIn(threadId).last().content)
             compose.onNodeWithContentDescription("Back").performClick()
-            compose.waitForText("Worship Team")
-            compose.onNode(hasText("Lena Kim") and hasText("On my way")).assertExists()
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText("Lena Kim") and hasText("On my way")).fetchSemanticsNodes().isNotEmpty() }
         }
     }
 

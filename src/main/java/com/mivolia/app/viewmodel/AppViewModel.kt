@@ -206,11 +206,14 @@ class AppViewModel(
     /** Loads what the signed-in user sees. */
     fun refreshAll() {
         launchCatching {
-            // Projects first: a team in the filter bar can be picked only once its projects are here.
+            // Teams last: a team in the filter bar can be picked only once its projects are here, and
+            // nothing is awaited between showing the teams and renewing the picks, which a refresh keeps.
             _projects.value = api.getProjects()
-            _teams.value = api.getTeams()
             _users.value = api.getUsers()
+            _teams.value = api.getTeams()
+            val project = _selectedProjectFilter.value
             setTeamFilter(_selectedTeamFilter.value?.let { sel -> _teams.value.find { it.id == sel.id } })
+            _selectedProjectFilter.value = _filteredProjects.value.find { it.id == project?.id }
         }
         loadNotifications()
         launchCatching { loadConversations() }
