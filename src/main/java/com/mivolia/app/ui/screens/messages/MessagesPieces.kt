@@ -23,6 +23,7 @@ import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Divider
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -111,7 +112,11 @@ internal fun PersonContent(
             onValueChange = onSearchChange,
             placeholder = { Text("Search people", color = theme.textMuted) },
             singleLine = true,
-            modifier = Modifier.fillMaxWidth().padding(16.dp)
+            modifier = Modifier.fillMaxWidth().padding(16.dp),
+            colors = OutlinedTextFieldDefaults.colors(
+                focusedTextColor = theme.textPrimary,
+                unfocusedTextColor = theme.textPrimary
+            )
         )
         LazyColumn(modifier = Modifier.fillMaxSize()) {
             items(count = users.size, key = ItemKeyAt({ PersonKey(it) ?: it.id }, users)) { index ->
@@ -148,7 +153,11 @@ internal fun TeamContent(
             onValueChange = onMessageChange,
             placeholder = { Text("Message to the selected teams", color = theme.textMuted) },
             minLines = 3,
-            modifier = Modifier.fillMaxWidth()
+            modifier = Modifier.fillMaxWidth(),
+            colors = OutlinedTextFieldDefaults.colors(
+                focusedTextColor = theme.textPrimary,
+                unfocusedTextColor = theme.textPrimary
+            )
         )
         Button(
             onClick = onSend,

@@ -14,6 +14,7 @@ import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Divider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -90,7 +91,11 @@ fun SearchScreen(appViewModel: AppViewModel, modifier: Modifier = Modifier) {
             placeholder = { Text("Search ${category.label.lowercase()}", color = theme.textMuted) },
             leadingIcon = { Icon(Icons.Default.Search, contentDescription = null, tint = theme.textMuted) },
             singleLine = true,
-            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)
+            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
+            colors = OutlinedTextFieldDefaults.colors(
+                focusedTextColor = theme.textPrimary,
+                unfocusedTextColor = theme.textPrimary
+            )
         )
         Row(modifier = Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             SearchCategory.entries.forEach { c -> FilterPill(title = c.label, isSelected = c == category, onClick = { category = c }) }
