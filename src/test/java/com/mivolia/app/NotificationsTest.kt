@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.TimeZone
 
 /** The text of the badge on the top bar's button [description] (drawn over its corner), or null while it shows none. */
 internal fun ComposeTestRule.badge(description: String): String? {
@@ -67,6 +68,24 @@ class NotificationsTest {
             compose.onNodeWithText("Mark all as read").assertDoesNotExist()
             waitForBadge(null)
             assertTrue(standIn.server.notificationsFor("user-member").all { it.read })
+        }
+    }
+
+    @Test
+    fun times_read_the_servers_utc_stamp_in_the_devices_zone() {
+        val standIn = StandIn(MEMBER, "member123")
+        val lenaToken = runBlocking { standIn.api.login(LoginRequest("lena@grace.example", "member456")) }.token
+        runBlocking { ApiService.create(standIn.server.baseUrl) { lenaToken }.createPost(CreatePostRequest("Bake sale Sunday", null, null, null)) }
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
+        try {
+            standIn.launch().use {
+                compose.onNodeWithContentDescription("Notifications").performClick()
+                compose.waitForText("Lena Kim: Bake sale Sunday")
+                compose.onNodeWithText("Just now").assertExists()
+            }
+        } finally {
+            TimeZone.setDefault(zone)
         }
     }
 

@@ -62,6 +62,7 @@ fun ReportSheet(
     // shown again.
     var isSubmitting by remember { mutableStateOf(false) }
     var showConfirmation by remember { mutableStateOf(false) }
+    var errorMessage by remember { mutableStateOf<String?>(null) }
 
     // The first value of each pair is the code sent as the reason and the second is the label
     // shown; changing a code changes what reportContent receives.
@@ -179,6 +180,7 @@ fun ReportSheet(
                 )
 
                 Spacer(modifier = Modifier.height(16.dp))
+                errorMessage?.let { Text(it, color = theme.error, fontSize = 14.sp) }
 
                 // Enabled only when a reason is chosen and no request is in flight, matching the
                 // guard inside onClick.
@@ -197,7 +199,7 @@ fun ReportSheet(
                                 description = description,
                                 onResult = { success, error ->
                                     isSubmitting = false
-                                    if (success) showConfirmation = true
+                                    if (success) showConfirmation = true else errorMessage = error
                                 }
                             )
                         }

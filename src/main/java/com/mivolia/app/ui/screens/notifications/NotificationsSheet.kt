@@ -299,10 +299,10 @@ private fun formatNotificationTime(dateString: String): String {
     // malformed timestamp never crashes the list.
     return try {
         val format = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.getDefault())
+            .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }
         // Any fractional seconds after the first "." are dropped before parsing, so
-        // "2024-05-01T10:00:00.123Z" parses as "2024-05-01T10:00:00". The pattern has no zone, so
-        // the text is read in the device's default time zone. A null parse result falls back to
-        // showing the raw string.
+        // "2024-05-01T10:00:00.123Z" parses as "2024-05-01T10:00:00". The server stamps times in
+        // UTC, so the text is read in UTC. A null parse result falls back to showing the raw string.
         val date = format.parse(dateString.substringBefore(".")) ?: return dateString
 
         val now = java.util.Date()
