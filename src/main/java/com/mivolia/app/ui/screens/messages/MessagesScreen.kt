@@ -131,7 +131,7 @@ fun MessagesScreen(appViewModel: AppViewModel, onDismiss: () -> Unit) {
                     },
                     containerColor = theme.primaryBackground
                 ) { paddingValues ->
-                    MessagesScreenPaddingContent(
+                    MessagesScreenBody(
                         paddingValues, theme, filteredConversations, teams, selectedTeamFilter, appViewModel,
                         isLoading, conversations, showNewMessagePicker, selectedConversation, showChat
                     )
@@ -178,7 +178,7 @@ private fun ChatScreen(appViewModel: AppViewModel, conversation: Conversation, t
     Scaffold(
         topBar = { MessagesHeader(conversationName(conversation), theme, Icons.Default.ArrowBack, "Back", onBack) },
         // Called through invoke(): the input bar's class can't stand in for a composable lambda at run time.
-        bottomBar = { MessagesScreenKt_ChatScreen_3_2(theme, messageText, focusManager, coroutineScope, appViewModel, conversation, messages).invoke() },
+        bottomBar = { ChatInputBar(theme, messageText, focusManager, coroutineScope, appViewModel, conversation, messages).invoke() },
         containerColor = theme.primaryBackground
     ) { paddingValues ->
         // Reversed layout keeps the newest message at the bottom, in view, as in any chat.
@@ -188,7 +188,7 @@ private fun ChatScreen(appViewModel: AppViewModel, conversation: Conversation, t
             contentPadding = PaddingValues(12.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            items(messages.value.asReversed(), key = { MessagesScreenKt_ChatScreen_3_3_1_2_1_1(it)!! }) { message ->
+            items(messages.value.asReversed(), key = { MessageKey(it)!! }) { message ->
                 val own = message.senderId == currentUser?.id
                 Column(modifier = Modifier.fillMaxWidth(), horizontalAlignment = if (own) Alignment.End else Alignment.Start) {
                     // In a team conversation several people write, so theirs carry the sender's name.

@@ -79,9 +79,8 @@ internal fun NewConversationPickerContent(
                 onSelectUser
             )
         } else {
-            val teams = teams.value
             TeamContent(
-                teams = teams,
+                teams = teams.value,
                 selectedTeamIds = selectedTeamIds.value,
                 // Adds the team to the selection, or removes it if already selected
                 onToggle = { id ->

@@ -54,7 +54,7 @@ internal fun LazyItemScope.PersonContentItem(
     }
 
     Row(
-        modifier = Modifier.Companion
+        modifier = Modifier
             .fillMaxWidth()
             .clickable(onClick = onClick)
             .padding(horizontal = 16.dp, vertical = 12.dp),
@@ -63,7 +63,7 @@ internal fun LazyItemScope.PersonContentItem(
     ) {
         // A 44dp gold circle that shows the initials in white.
         Box(
-            modifier = Modifier.Companion
+            modifier = Modifier
                 .size(44.dp)
                 .clip(CircleShape)
                 .background(theme.gold),

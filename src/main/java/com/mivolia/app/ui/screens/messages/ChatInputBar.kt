@@ -33,7 +33,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Message input bar at the bottom of the chat screen
-internal class MessagesScreenKt_ChatScreen_3_2(
+internal class ChatInputBar(
     private val theme: ThemeState,
     private val messageText: MutableState<String>,
     private val focusManager: FocusManager,

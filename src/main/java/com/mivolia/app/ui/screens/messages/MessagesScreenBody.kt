@@ -1,6 +1,8 @@
 package com.mivolia.app.ui.screens.messages
 
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -32,7 +34,7 @@ import com.mivolia.app.viewmodel.AppViewModel
 
 // Scaffold body of the messages screen: team filter bar followed by loading, empty or list content.
 @Composable
-internal fun MessagesScreenPaddingContent(
+internal fun MessagesScreenBody(
     paddingValues: PaddingValues,
     theme: ThemeState,
     filteredConversations: List<Conversation>,
@@ -45,7 +47,7 @@ internal fun MessagesScreenPaddingContent(
     selectedConversation: MutableState<Conversation?>,
     showChat: MutableState<Boolean>
 ) {
-    androidx.compose.foundation.layout.Column(
+    Column(
         modifier = Modifier.fillMaxSize().padding(paddingValues)
     ) {
         // The filter bar stays above every branch, so the filter can be cleared or changed from
@@ -66,8 +68,8 @@ internal fun MessagesScreenPaddingContent(
                 modifier = Modifier.fillMaxSize(),
                 contentAlignment = Alignment.Center
             ) {
-                androidx.compose.foundation.layout.Column(
-                    verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(16.dp),
+                Column(
+                    verticalArrangement = Arrangement.spacedBy(16.dp),
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     CircularProgressIndicator(color = theme.accent)
@@ -79,8 +81,8 @@ internal fun MessagesScreenPaddingContent(
                 modifier = Modifier.fillMaxSize(),
                 contentAlignment = Alignment.Center
             ) {
-                androidx.compose.foundation.layout.Column(
-                    verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(16.dp),
+                Column(
+                    verticalArrangement = Arrangement.spacedBy(16.dp),
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     Icon(Icons.Default.Forum, null, modifier = Modifier.size(50.dp), tint = theme.textMuted)

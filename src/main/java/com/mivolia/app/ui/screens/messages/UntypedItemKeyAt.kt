@@ -1,7 +1,7 @@
 package com.mivolia.app.ui.screens.messages
 
 // Maps a list index to the key of the item at that index
-class MessagesScreenKt_ChatScreen_3_3_1_2_1_invoke_inlined_items_default_2(
+class UntypedItemKeyAt(
     private val key: Function1<Any?, Any?>,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {
