@@ -446,7 +446,7 @@ fun TeamFilterBar(
                                     shape = CircleShape
                                 ),
                             shape = CircleShape,
-                            color = androidx.compose.ui.graphics.Color.Transparent
+                            color = Color.Transparent
                         ) {}
                     }
                     // Avatar circle
@@ -461,7 +461,7 @@ fun TeamFilterBar(
                             Text(
                                 text = team.name.take(1).uppercase(),
                                 color = if (teamColor != null)
-                                    androidx.compose.ui.graphics.Color.White
+                                    Color.White
                                 else
                                     theme.textPrimary,
                                 fontSize = 15.sp,
@@ -570,7 +570,7 @@ fun ProjectsFilterBar(
                                     shape = CircleShape
                                 ),
                             shape = CircleShape,
-                            color = androidx.compose.ui.graphics.Color.Transparent
+                            color = Color.Transparent
                         ) {}
                     }
                     Surface(
@@ -584,7 +584,7 @@ fun ProjectsFilterBar(
                                 fontSize = 14.sp,
                                 fontWeight = FontWeight.SemiBold,
                                 color = if (projColor != null)
-                                    androidx.compose.ui.graphics.Color.White
+                                    Color.White
                                 else
                                     theme.textPrimary
                             )

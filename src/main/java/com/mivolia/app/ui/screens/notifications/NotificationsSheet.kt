@@ -47,6 +47,10 @@ import androidx.compose.ui.unit.sp
 import com.mivolia.app.data.models.Notification
 import com.mivolia.app.ui.theme.AppTheme
 import com.mivolia.app.viewmodel.AppViewModel
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -298,14 +302,14 @@ private fun formatNotificationTime(dateString: String): String {
     // Any parse or format failure is caught and the raw input string is shown unchanged, so a
     // malformed timestamp never crashes the list.
     return try {
-        val format = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.getDefault())
-            .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }
+        val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
+            .apply { timeZone = TimeZone.getTimeZone("UTC") }
         // Any fractional seconds after the first "." are dropped before parsing, so
         // "2024-05-01T10:00:00.123Z" parses as "2024-05-01T10:00:00". The server stamps times in
         // UTC, so the text is read in UTC. A null parse result falls back to showing the raw string.
         val date = format.parse(dateString.substringBefore(".")) ?: return dateString
 
-        val now = java.util.Date()
+        val now = Date()
         val diffMs = now.time - date.time
         // Integer division truncates at each step. A gap of 150 minutes gives 2 hours and 0 days,
         // which shows "2h ago". A timestamp in the future gives a negative difference, which falls
@@ -317,7 +321,7 @@ private fun formatNotificationTime(dateString: String): String {
         when {
             // Only gaps of 8 or more whole days get an absolute date such as "Mar 5". A gap of
             // exactly 7 days still shows "7d ago".
-            diffDays > 7 -> java.text.SimpleDateFormat("MMM d", java.util.Locale.getDefault()).format(date)
+            diffDays > 7 -> SimpleDateFormat("MMM d", Locale.getDefault()).format(date)
             diffDays > 0 -> "${diffDays}d ago"
             diffHours > 0 -> "${diffHours}h ago"
             diffMinutes > 0 -> "${diffMinutes}m ago"

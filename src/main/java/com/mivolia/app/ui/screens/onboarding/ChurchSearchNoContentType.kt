@@ -1,4 +1,4 @@
 package com.mivolia.app.ui.screens.onboarding
 
 /** Default content type for list items: every item maps to `null`. */
-internal fun churchSearchNoContentType(): (Any?) -> Void? = { null }
+internal fun churchSearchNoContentType(): (Any?) -> Nothing? = { null }

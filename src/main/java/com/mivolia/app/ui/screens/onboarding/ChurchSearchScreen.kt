@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -37,7 +38,7 @@ fun ChurchSearchScreen(
     }
 
     OnboardingForm(title = "Find Your Church", error = null, onBack = onBack) {
-        androidx.compose.material3.OutlinedTextField(
+        OutlinedTextField(
             value = searchQuery.value,
             onValueChange = { searchQuery.value = it },
             label = { Text("Church name") },
