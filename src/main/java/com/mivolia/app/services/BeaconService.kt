@@ -34,10 +34,10 @@ class BeaconService(private val context: Context) {
     private val scanCallback = object : ScanCallback() {
         override fun onScanResult(callbackType: Int, result: ScanResult) {
             val scanRecord = result.scanRecord ?: return
-            val serviceData = scanRecord.bytes ?: return
+            val recordBytes = scanRecord.bytes ?: return
 
             // Parse iBeacon manufacturer data for the target UUID
-            val detectedUUID = parseIBeaconUUID(serviceData) ?: return
+            val detectedUUID = parseIBeaconUUID(recordBytes) ?: return
             if (detectedUUID == targetUUID) {
                 val now = System.currentTimeMillis()
                 // Matches within 15 minutes of the last accepted one are dropped. The first match

@@ -1,7 +1,7 @@
 package com.mivolia.app.data.models
 
 /**
- * All three emergency contact fields are required; none can be sent as null.
+ * The birthday is required; it can't be sent as null.
  */
 data class UpdateBirthdayRequest(
     val birthday: String

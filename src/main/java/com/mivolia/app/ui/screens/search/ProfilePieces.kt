@@ -116,5 +116,5 @@ internal fun TeamItem(teams: List<Team>, index: Int, theme: ThemeState) {
 
 @Composable
 internal fun PostItem(posts: List<Post>, index: Int, theme: ThemeState) {
-    Column { TeamMemberRow(posts[index], theme) }
+    Column { PostRow(posts[index], theme) }
 }

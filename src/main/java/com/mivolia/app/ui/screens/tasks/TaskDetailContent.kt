@@ -81,8 +81,8 @@ internal fun TaskDetailContent(
                 // Builds the click handler on every recomposition from the current task, formatter
                 // and context, so the action always sees the latest task rather than a captured
                 // one.
-                IconButton(onClick = TaskDetailAction(task, dateFormatter, context)) {
-                    TaskDetailActionIcon(theme)
+                IconButton(onClick = TaskDetailShareAction(task, dateFormatter, context)) {
+                    TaskDetailShareIcon(theme)
                 }
                 // A null user fails all three checks, so the delete button stays hidden until the
                 // current user has loaded.

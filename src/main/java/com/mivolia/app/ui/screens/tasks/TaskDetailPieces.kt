@@ -43,7 +43,7 @@ internal fun TaskDetailBackLabel(theme: ThemeState) {
 }
 
 /** Shares the task as text (title, status, due date) through the system's share chooser. */
-internal class TaskDetailAction(
+internal class TaskDetailShareAction(
     private val task: Task,
     private val dateFormatter: SimpleDateFormat,
     private val context: Context
@@ -65,7 +65,7 @@ internal class TaskDetailAction(
 }
 
 @Composable
-internal fun TaskDetailActionIcon(theme: ThemeState) {
+internal fun TaskDetailShareIcon(theme: ThemeState) {
     Icon(Icons.Outlined.Share, contentDescription = "Share", tint = theme.accent)
 }
 

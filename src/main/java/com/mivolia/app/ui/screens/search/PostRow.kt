@@ -24,7 +24,7 @@ import com.mivolia.app.ui.theme.ThemeState
  * extension on ColumnScope, so it can only be called inside a Column.
  */
 @Composable
-internal fun ColumnScope.TeamMemberRow(post: Post, theme: ThemeState) {
+internal fun ColumnScope.PostRow(post: Post, theme: ThemeState) {
     Row(
         modifier = Modifier.padding(12.dp),
         horizontalArrangement = Arrangement.Start,
